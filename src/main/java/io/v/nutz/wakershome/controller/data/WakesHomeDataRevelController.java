@@ -117,7 +117,7 @@ public class WakesHomeDataRevelController {
                 cnd.and(Cnd.likeEX("whdr.revelName", revelName));
             }
             cnd.andEX("whdr.typeId", "=", typeId);
-            cnd.andEX("whdr.unionId", "=", unionId);
+            cnd.andEX("whdr.belongToUnionId", "=", unionId);
             cnd.desc("whdr.time");
             sql.setCondition(cnd);
 
