@@ -34,10 +34,11 @@ public abstract class AppTest {
         }
         dao = app.getAppContext().getIoc().get(Dao.class);
         ftp = app.getAppContext().getIoc().get(FtpService.class);
+        for (String table : ("user sys_role sys_user_role sys_role_permission sys_union sys_file wakes_home_data_type"
+                + " wakes_home_data_revel comment_zb comment_bz comment_peo comment_result").split(" ")) {
+            dao.clear(table);
+        }
         for (String sql : Strings.splitIgnoreBlank("""
-                DELETE FROM user; DELETE FROM sys_role; DELETE FROM sys_user_role; DELETE FROM sys_role_permission;
-                DELETE FROM sys_union; DELETE FROM sys_file; DELETE FROM wakes_home_data_type; DELETE FROM wakes_home_data_revel;
-                DELETE FROM comment_zb; DELETE FROM comment_bz; DELETE FROM comment_peo; DELETE FROM comment_result;
                 INSERT INTO sys_union VALUES ('u1', '一会', '001'), ('u2', '二会', '002');
                 INSERT INTO sys_role VALUES ('r1', 'sysadmin', '管理员'), ('r2', 'H04', '委员'), ('9c1f19e385914fef82bc35da7c9ded36', 'GH01', '主席');
                 INSERT INTO sys_role_permission VALUES ('r1', 'wakeshome.data.revel'), ('r2', 'wakeshome.data.revel');
