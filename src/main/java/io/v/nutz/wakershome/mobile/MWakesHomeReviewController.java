@@ -83,7 +83,7 @@ public class MWakesHomeReviewController {
 
     @At
     @ViReturn
-    public Object pageData(PageForm pageForm, @Param(value = "annual", required = false) String annual, @Param(value = "type", required = false) Integer type) {
+    public Object pageData(PageForm pageForm, @Param("annual") String annual, @Param("type") Integer type) {
         Sql sql = Sqls.create("SELECT * FROM `comment_zb` $condition");
         Cnd cnd = Cnd.NEW();
         if (Strings.isNotBlank(annual) && Strings.isNotBlank(annual)) {
@@ -178,7 +178,7 @@ public class MWakesHomeReviewController {
     }
 
     @At
-    public Object isAssess(@Param("id") String id, @Param(value = "evaluatedPersonId", required = false) String evaluatedPersonId) {
+    public Object isAssess(@Param("id") String id, @Param("evaluatedPersonId") String evaluatedPersonId) {
         if (Strings.isNotBlank(evaluatedPersonId)) {
             CndPlus cnd = CndPlus.create();
             cnd.and("evaluatedPersonId", "=", evaluatedPersonId);
@@ -210,7 +210,7 @@ public class MWakesHomeReviewController {
 
     @At
     @ViReturn
-    public Object onLoad(PageForm pageForm, @Param(value = "annual", required = false) String annual) {
+    public Object onLoad(PageForm pageForm, @Param("annual") String annual) {
         Sql sql = Sqls.create("SELECT\n" +
                 "\tcp.*,\n" +
                 "\tcz.annual,\n" +

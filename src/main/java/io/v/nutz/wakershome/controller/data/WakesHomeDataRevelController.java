@@ -66,7 +66,7 @@ public class WakesHomeDataRevelController {
     @At
     @ViReturn
     @RequiresPermissions("wakeshome.data.revel")
-    public Object getTreeData(@Param(value = "year", required = false) String year, @Param(value = "revelName", required = false) String revelName, @Param(value = "typeId", required = false) String typeId){
+    public Object getTreeData(@Param("year") String year, @Param("revelName") String revelName, @Param("typeId") String typeId){
         NutMap nutMap = NutMap.NEW();
         nutMap.setv("unionname", "工会委员会");
         Sql sql = Sqls.create("select\n" +
@@ -101,7 +101,7 @@ public class WakesHomeDataRevelController {
 
     @At
     @RequiresPermissions("wakeshome.data.revel")
-    public Object pageData(PageForm pageForm, @Param(value = "year", required = false) String year, @Param(value = "revelName", required = false) String revelName, @Param(value = "typeId", required = false) String typeId, @Param(value = "unionId", required = false) String unionId){
+    public Object pageData(PageForm pageForm, @Param("year") String year, @Param("revelName") String revelName, @Param("typeId") String typeId, @Param("unionId") String unionId){
         try {
             Sql sql = Sqls.create("SELECT\n" +
                     "\twhdr.*,\n" +
