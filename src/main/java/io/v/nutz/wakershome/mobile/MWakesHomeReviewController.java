@@ -86,7 +86,7 @@ public class MWakesHomeReviewController {
     public Object pageData(PageForm pageForm, @Param("annual") String annual, @Param("type") Integer type) {
         Sql sql = Sqls.create("SELECT * FROM `comment_zb` $condition");
         Cnd cnd = Cnd.NEW();
-        if (Strings.isNotBlank(annual) && Strings.isNotBlank(annual)) {
+        if (Strings.isNotBlank(annual)) {
             cnd.and("annual", "=", annual);
         }
         switch (type == null ? 0 : type) {
@@ -115,8 +115,8 @@ public class MWakesHomeReviewController {
             }
             if (StrUtil.isNotBlank(v.getString("unionIds"))) {
                 List<String> unionIdList = JSONUtil.parseArray(v.getString("unionIds")).toList(String.class);
-                String string = unionList.stream().filter(item -> unionIdList.contains(item.getId())).map(Sys_union::getUnionname).collect(Collectors.joining(","));
-                v.put("unionNames", string);
+                String unionNames = unionList.stream().filter(item -> unionIdList.contains(item.getId())).map(Sys_union::getUnionname).collect(Collectors.joining(","));
+                v.put("unionNames", unionNames);
                 if (reviewMode) {
                     v.put("canJoin", unionIdList.contains(Vi.getUnionId()) && ShiroUtil.hasRole("H04"));
                 } else {
@@ -165,7 +165,7 @@ public class MWakesHomeReviewController {
                 CommentResult result = new CommentResult();
                 result.setBz_id(v.getId());
                 result.setAssessResult(v.getResultScore());
-                result.setRecommendation(v.getOptions() != null ? v.getOptions() : null);
+                result.setRecommendation(v.getOptions());
                 result.setPeo_id(peo.getId());
                 commentResults.add(result);
             }
