@@ -56,7 +56,7 @@ public class WakesHomeDataRevelController {
     @Inject
     private WakesHomeInfoService wakesHomeInfoService;
     @Inject
-    private FtpService ftpsService;
+    private FtpService ftpService;
 
     @At("")
     @Ok("beetl:/platform/wakeshome/data/revel.html")
@@ -192,13 +192,12 @@ public class WakesHomeDataRevelController {
             tmpDir.mkdirs();
             if(Lang.isNotEmpty(query)) {
                 for (WakesHomeDataRevel revel : query) {
-                    String fileName = revel.getRevelName();
-                    File tDir = resolveInside(tmpDir, fileName);
+                    File tDir = resolveInside(tmpDir, revel.getRevelName());
                     tDir.mkdirs();
                     if (Lang.isNotEmpty(revel.getFiles())) {
                         for (Sys_file file : revel.getFiles()) {
                             try (FileOutputStream outputStream = new FileOutputStream(resolveInside(tDir, file.getFilename()))) {
-                                ftpsService.download(file.getFilepath(), outputStream);
+                                ftpService.download(file.getFilepath(), outputStream);
                             }
                         }
                     }
@@ -237,7 +236,7 @@ public class WakesHomeDataRevelController {
             if(Lang.isNotEmpty(dataRevel.getFiles())) {
                 for (Sys_file file : dataRevel.getFiles()) {
                     try (FileOutputStream outputStream = new FileOutputStream(resolveInside(tmpDir, file.getFilename()))) {
-                        ftpsService.download(file.getFilepath(), outputStream);
+                        ftpService.download(file.getFilepath(), outputStream);
                     }
                 }
             }
