@@ -1,7 +1,3 @@
-/*
- * Value object that carries one review's detailed comments, result text, the evaluated person's
- * id, name and type, an opinion text and attached files.
- */
 package io.v.nutz.wakershome.vo;
 
 import io.v.nutz.sys.models.Sys_file;
@@ -11,8 +7,8 @@ import lombok.Data;
 import java.util.List;
 
 /**
- * Lombok generates getters, setters, equals, hashCode and toString over every field, including
- * both lists.
+ * Value object that carries one review's detailed comments, result text, the evaluated person's
+ * id, name and type, an opinion text and attached files.
  */
 @Data
 public class WakesHomeVo {
